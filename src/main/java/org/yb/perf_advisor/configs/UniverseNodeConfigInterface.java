@@ -1,8 +1,11 @@
 package org.yb.perf_advisor.configs;
 
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+
 /**
  * Holds information for connecting to machine in universe
  */
+@JsonDeserialize(as = UniverseNodeConfig.class)
 public interface UniverseNodeConfigInterface {
 
 	/**
