@@ -114,9 +114,12 @@ public class PerformanceRecommendationService
                                               UUID userId) {
     // Must be set before save so audit can attribute state changes to this user.
     currentUser.set(userId);
-    List<PerformanceRecommendation> saved = save(recommendations);
-    currentUser.remove();
-    return saved;
+    try {
+      List<PerformanceRecommendation> saved = save(recommendations);
+      return saved;
+    } finally {
+      currentUser.remove();
+    }
   }
 
   @Transactional

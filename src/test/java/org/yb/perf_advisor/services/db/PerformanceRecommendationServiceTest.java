@@ -157,6 +157,13 @@ class PerformanceRecommendationServiceTest {
     assertEquals("RESOLVED", audit.get(0).getUpdatedValue());
     assertEquals(universe.getCustomerUUID(), audit.get(0).getCustomerId());
     assertEquals(userId, audit.get(0).getUserId());
+
+    // A failed save as a user leaves no user behind for later saves.
+    assertThrows(ValidationException.class, () -> service.save(
+        List.of(recommendation(universe, UNUSED_INDEX, "ix_b").setCustomerId(null)), userId));
+    service.save(List.of(saved.setRecommendationState(RecommendationState.HIDDEN)));
+    assertNull(auditService.list(StateChangeAuditInfoFilter.builder()
+        .recommendationId(saved.getId()).build()).get(0).getUserId());
   }
 
   @Test
