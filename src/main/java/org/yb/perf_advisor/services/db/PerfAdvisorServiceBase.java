@@ -58,7 +58,7 @@ public abstract class PerfAdvisorServiceBase<T, K> {
         .map(entity -> (K) ebeanServer.beanId(entity))
         .filter(Objects::nonNull)
         .collect(Collectors.toList());
-    Map<Object, T> stored = listByIds(ids).stream()
+    Map<Object, T> stored = (ids.isEmpty() ? List.<T>of() : listByIds(ids)).stream()
         .collect(Collectors.toMap(ebeanServer::beanId, Function.identity()));
     List<ModelChangeListener.ModelChangeEvent<T>> changes = new ArrayList<>();
     List<T> saved = new ArrayList<>();
