@@ -115,8 +115,7 @@ public class PerformanceRecommendationService
     // Must be set before save so audit can attribute state changes to this user.
     currentUser.set(userId);
     try {
-      List<PerformanceRecommendation> saved = save(recommendations);
-      return saved;
+      return save(recommendations);
     } finally {
       currentUser.remove();
     }
