@@ -38,11 +38,9 @@ public final class RecommendationsRetrievalResult {
     List<PerformanceRecommendation> mergedRecommendationsList = new ArrayList<>();
     mergedRecommendationsList.addAll(recommendationsRetrievalResultA.recommendations);
     mergedRecommendationsList.addAll(recommendationsRetrievalResultB.recommendations);
-    PerformanceRecommendation.RecommendationType mergedRecommendationType =
-            recommendationsRetrievalResultA.recommendationType;
     return RecommendationsRetrievalResult.builder()
             .recommendations(mergedRecommendationsList)
-            .recommendationType(mergedRecommendationType)
+            .recommendationType(recommendationsRetrievalResultA.recommendationType)
             .build();
   }
 }
